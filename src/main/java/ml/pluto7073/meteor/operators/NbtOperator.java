@@ -100,15 +100,14 @@ public class NbtOperator implements Operator<Tag> {
     @Override
     public DataResult<Stream<Pair<Tag, Tag>>> getMapValues(Tag map) {
         if (map instanceof CompoundTag tag) {
-
+            return DataResult.success(tag.entrySet().stream().map(e -> new Pair<>(StringTag.valueOf(e.getKey()), e.getValue())));
         }
         return DataResult.error(() -> "Not a CompoundTag: " + map.getClass());
     }
 
     @Override
     public DataResult<MapLike<Tag>> getMap(Tag map) {
-        // Map reading is not implemented for NBT
-        return null;
+        return Operator.super.getMap(map);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class KeyDispatchSerializer<K, V> implements MapSerializer<V> {
                 if (c instanceof MapSerializer.MapSerializerSerializer) {
                     return ((MapSerializer.MapSerializerSerializer<V>) c).serializer().read(ops, input);
                 }
-                return c.read(ops, input.get("value"));
+                return (DataResult<V>) c.read(ops, input.get("value"));
             });
         });
     }
@@ -47,12 +47,12 @@ public class KeyDispatchSerializer<K, V> implements MapSerializer<V> {
         if (serializer instanceof MapSerializer.MapSerializerSerializer<V> map) {
             return map.serializer().write(operator, value, builder).add(typeKey, type.apply(value).flatMap(t -> keySerializer.writeStart(operator, t)));
         }
-        return operator.mapBuilder();
+        return builder.add("value", serializer.writeStart(operator, value)).add(typeKey, type.apply(value).flatMap(t -> keySerializer.writeStart(operator, t)));
     }
 
     // Bridges the wildcard bounds so flatMap can be applied to the codec lookup
     private static <T, V, S extends DataResult<? extends V>> DataResult<V> flatMapIHateTypeParameters(DataResult<? extends T> result, Function<T, S> codec) {
-        return result.flatMap(codec);
+        return result.flatMap(t -> (DataResult<V>) codec.apply(t));
     }
 
 }

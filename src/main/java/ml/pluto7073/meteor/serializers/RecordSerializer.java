@@ -42,7 +42,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, R> Serializer<R> create(RecordSerializer<R, I1> i1s, Function<I1, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 return i1s.read(ops, input).map(constructor);
@@ -56,7 +56,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, BiFunction<I1, I2, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -74,7 +74,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, I3, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, RecordSerializer<R, I3> i3s, Functions.F3<I1, I2, I3, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -94,7 +94,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, I3, I4, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, RecordSerializer<R, I3> i3s, RecordSerializer<R, I4> i4s, Functions.F4<I1, I2, I3, I4, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -116,7 +116,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, I3, I4, I5, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, RecordSerializer<R, I3> i3s, RecordSerializer<R, I4> i4s, RecordSerializer<R, I5> i5s, Functions.F5<I1, I2, I3, I4, I5, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -140,7 +140,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, I3, I4, I5, I6, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, RecordSerializer<R, I3> i3s, RecordSerializer<R, I4> i4s, RecordSerializer<R, I5> i5s, RecordSerializer<R, I6> i6s, Functions.F6<I1, I2, I3, I4, I5, I6, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -166,7 +166,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, I3, I4, I5, I6, I7, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, RecordSerializer<R, I3> i3s, RecordSerializer<R, I4> i4s, RecordSerializer<R, I5> i5s, RecordSerializer<R, I6> i6s, RecordSerializer<R, I7> i7s, Functions.F7<I1, I2, I3, I4, I5, I6, I7, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -194,7 +194,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, I3, I4, I5, I6, I7, I8, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, RecordSerializer<R, I3> i3s, RecordSerializer<R, I4> i4s, RecordSerializer<R, I5> i5s, RecordSerializer<R, I6> i6s, RecordSerializer<R, I7> i7s, RecordSerializer<R, I8> i8s, Functions.F8<I1, I2, I3, I4, I5, I6, I7, I8, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -224,7 +224,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, I3, I4, I5, I6, I7, I8, I9, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, RecordSerializer<R, I3> i3s, RecordSerializer<R, I4> i4s, RecordSerializer<R, I5> i5s, RecordSerializer<R, I6> i6s, RecordSerializer<R, I7> i7s, RecordSerializer<R, I8> i8s, RecordSerializer<R, I9> i9s, Functions.F9<I1, I2, I3, I4, I5, I6, I7, I8, I9, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -256,7 +256,7 @@ public class RecordSerializer<Result, F> {
     }
 
     public static <I1, I2, I3, I4, I5, I6, I7, I8, I9, I10, R> Serializer<R> create(RecordSerializer<R, I1> i1s, RecordSerializer<R, I2> i2s, RecordSerializer<R, I3> i3s, RecordSerializer<R, I4> i4s, RecordSerializer<R, I5> i5s, RecordSerializer<R, I6> i6s, RecordSerializer<R, I7> i7s, RecordSerializer<R, I8> i8s, RecordSerializer<R, I9> i9s, RecordSerializer<R, I10> i10s, Functions.F10<I1, I2, I3, I4, I5, I6, I7, I8, I9, I10, R> constructor) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
@@ -291,7 +291,7 @@ public class RecordSerializer<Result, F> {
 
     @SafeVarargs
     public static <R> Serializer<R> create(Constructor<R> constructor, RecordSerializer<R, ?>... serializers) {
-        return new MapSerializer<>() {
+        return new MapSerializer<R>() {
             @Override
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 List<Object> objects = new ArrayList<>();

@@ -165,7 +165,7 @@ public sealed interface DataResult<T> permits DataResult.Success, DataResult.Err
 
         @Override
         public <R> DataResult<R> mapOrElse(Function<? super T, ? extends R> success, Function<? super Error<T>, ? extends R> error) {
-            return DataResult.error(messageSupplier, error.apply(this));
+            return DataResult.success(error.apply(this));
         }
 
         @Override
