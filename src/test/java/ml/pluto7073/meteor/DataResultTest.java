@@ -43,7 +43,7 @@ class DataResultTest {
     void compileErrorsJoinsMessages() {
         assertEquals(Optional.empty(), DataResult.compileErrors(DataResult.success(1), DataResult.success(2)));
         String message = DataResult.compileErrors(BARE, DataResult.success(1), PARTIAL).orElseThrow().error().orElseThrow().message();
-        assertTrue(message.contains("bare; partial"));
+        assertEquals("bare; partial", message);
     }
 
     @Test

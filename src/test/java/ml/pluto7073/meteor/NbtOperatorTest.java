@@ -63,9 +63,10 @@ class NbtOperatorTest {
         Tag text = StringTag.valueOf("x");
         assertTrue(message(OPS.getList(text)).contains("Not a list"));
         assertTrue(message(OPS.getMapValues(text)).contains("Not a CompoundTag"));
+        assertEquals("Not a CompoundTag: null", message(OPS.getMap(null)));
         assertTrue(message(OPS.getMap(new ListTag())).contains("Not a CompoundTag"));
         assertTrue(message(OPS.getString(IntTag.valueOf(1))).contains("Not a string"));
-        assertTrue(message(OPS.getNumber(text)).contains("Not a number"));
+        assertTrue(message(OPS.getNumber(text)).contains("Not a number: "));
         assertTrue(message(OPS.getBoolean(IntTag.valueOf(1))).contains("Not a boolean"));
     }
 

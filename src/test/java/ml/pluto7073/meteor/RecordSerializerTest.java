@@ -20,6 +20,12 @@ class RecordSerializerTest {
 
     record Pet(String name, Double age) {}
 
+    public record Named(String name) {
+        public Named {
+            if (name.isEmpty()) throw new IllegalArgumentException("empty name");
+        }
+    }
+
     @Test
     void reflectiveCreateReadsAndWrites() throws NoSuchMethodException {
         Serializer<Person> serializer = RecordSerializer.create(
@@ -31,6 +37,8 @@ class RecordSerializerTest {
         assertEquals(ann, serializer.read(OPS, serializer.writeStart(OPS, ann).orElseThrow()).orElseThrow());
         DataResult<Person> missing = serializer.read(OPS, JsonParser.parseString("{\"name\":\"Ann\"}"));
         assertEquals("Missing field age", missing.error().orElseThrow().message());
+        Serializer<Named> named = RecordSerializer.create(Named.class.getConstructor(String.class), field("name", STRING).getter(Named::name));
+        assertEquals("empty name", named.read(OPS, JsonParser.parseString("{\"name\":\"\"}")).error().orElseThrow().message());
     }
 
     @Test

@@ -113,7 +113,8 @@ class StreamSerializerTest {
         unit.encode(buffer, "only");
         assertEquals(0, buffer.position());
         assertEquals("only", unit.decode(buffer));
-        assertThrows(IllegalStateException.class, () -> unit.encode(buffer, "other"));
+        assertEquals("Can't encode 'other', expected only",
+                assertThrows(IllegalStateException.class, () -> unit.encode(buffer, "other")).getMessage());
     }
 
     @Test

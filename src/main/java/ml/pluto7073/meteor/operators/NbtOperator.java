@@ -102,7 +102,7 @@ public class NbtOperator implements Operator<Tag> {
         if (map instanceof CompoundTag tag) {
             return DataResult.success(tag.entrySet().stream().map(e -> new Pair<>(StringTag.valueOf(e.getKey()), e.getValue())));
         }
-        return DataResult.error(() -> "Not a CompoundTag: " + map.getClass());
+        return DataResult.error(() -> "Not a CompoundTag: " + map);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class NbtOperator implements Operator<Tag> {
         if (value instanceof NumericTag num) {
             return new DataResult.Success<>(num.getAsNumber());
         }
-        return new DataResult.Error<>(() -> "Not a number:" + value, Optional.empty());
+        return new DataResult.Error<>(() -> "Not a number: " + value, Optional.empty());
     }
 
     @Override

@@ -305,7 +305,7 @@ public class RecordSerializer<Result, F> {
                 try {
                     return new DataResult.Success<>(constructor.newInstance(objects.toArray(Object[]::new)));
                 } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
-                    return DataResult.error(e::getMessage);
+                    return DataResult.error(() -> (e instanceof InvocationTargetException target ? target.getCause() : e).getMessage());
                 }
             }
 

@@ -64,7 +64,7 @@ public interface StreamSerializer<B, V> extends StreamEncoder<B, V>, StreamDecod
             @Override
             public void encode(B stream, V toEncode) {
                 if (!toEncode.equals(value)) {
-                    throw new IllegalStateException("Can't encode '" + toEncode + ", expected " + value);
+                    throw new IllegalStateException("Can't encode '" + toEncode + "', expected " + value);
                 }
             }
         };

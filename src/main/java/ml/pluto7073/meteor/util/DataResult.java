@@ -13,7 +13,7 @@ public sealed interface DataResult<T> permits DataResult.Success, DataResult.Err
         StringBuilder message = new StringBuilder();
         for (DataResult<?> result : results) {
             if (result.isError()) {
-                message.append("; ").append(((Error<?>) result).messageSupplier.get());
+                message.append(message.isEmpty() ? "" : "; ").append(((Error<?>) result).messageSupplier.get());
             }
         }
 
