@@ -33,9 +33,9 @@ public class JsonOperator implements Operator<JsonElement> {
     }
 
     @Override
-    public JsonElement createList(Stream<JsonElement> map) {
+    public JsonElement createList(Stream<JsonElement> values) {
         JsonArray array = new JsonArray();
-        map.forEach(array::add);
+        values.forEach(array::add);
         return array;
     }
 

@@ -39,9 +39,9 @@ public class NbtOperator implements Operator<Tag> {
         return tag;
     }
     @Override
-    public Tag createList(Stream<Tag> map) {
+    public Tag createList(Stream<Tag> values) {
         ListTag list = new ListTag();
-        map.forEach(list::add);
+        values.forEach(list::add);
         return list;
     }
 

@@ -19,7 +19,7 @@ public interface Operator<T> {
     default T createMap(Map<T, T> values) {
         return createMap(values.entrySet().stream().map(e -> new Pair<>(e.getKey(), e.getValue())));
     }
-    T createList(Stream<T> map);
+    T createList(Stream<T> values);
 
     DataResult<T> mergeToList(T list, T val);
     default DataResult<T> mergeToList(T list, List<T> values) {
