@@ -91,8 +91,7 @@ public class NbtOperator implements Operator<Tag> {
     @Override
     public DataResult<Stream<Tag>> getList(Tag list) {
         if (list instanceof ListTag tag) {
-            List<Tag> l = new ArrayList<>(tag);
-            return new DataResult.Success<>(l.stream());
+            return new DataResult.Success<>(new ArrayList<>(tag).stream());
         }
         return new DataResult.Error<>(() -> "Not a list: " + list, Optional.empty());
     }
