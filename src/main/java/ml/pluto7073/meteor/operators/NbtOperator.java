@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
 
-import ml.pluto7073.meteor.map.MapLike;
 import ml.pluto7073.meteor.nbt.ByteTag;
 import ml.pluto7073.meteor.nbt.CompoundTag;
 import ml.pluto7073.meteor.nbt.DoubleTag;
@@ -102,11 +101,6 @@ public class NbtOperator implements Operator<Tag> {
             return DataResult.success(tag.entrySet().stream().map(e -> new Pair<>(StringTag.valueOf(e.getKey()), e.getValue())));
         }
         return DataResult.error(() -> "Not a CompoundTag: " + map);
-    }
-
-    @Override
-    public DataResult<MapLike<Tag>> getMap(Tag map) {
-        return Operator.super.getMap(map);
     }
 
     @Override
