@@ -61,7 +61,7 @@ public class RecordSerializer<Result, F> {
             public <T> DataResult<R> read(Operator<T> ops, MapLike<T> input) {
                 DataResult<I1> i1r = i1s.read(ops, input);
                 DataResult<I2> i2r = i2s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r)
+                return DataResult.<R>compileErrors(i1r, i2r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow())));
             }
 
@@ -80,7 +80,7 @@ public class RecordSerializer<Result, F> {
                 DataResult<I1> i1r = i1s.read(ops, input);
                 DataResult<I2> i2r = i2s.read(ops, input);
                 DataResult<I3> i3r = i3s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r, i3r)
+                return DataResult.<R>compileErrors(i1r, i2r, i3r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow(), i3r.orElseThrow())));
             }
 
@@ -101,7 +101,7 @@ public class RecordSerializer<Result, F> {
                 DataResult<I2> i2r = i2s.read(ops, input);
                 DataResult<I3> i3r = i3s.read(ops, input);
                 DataResult<I4> i4r = i4s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r, i3r, i4r)
+                return DataResult.<R>compileErrors(i1r, i2r, i3r, i4r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow(), i3r.orElseThrow(), i4r.orElseThrow())));
             }
 
@@ -124,7 +124,7 @@ public class RecordSerializer<Result, F> {
                 DataResult<I3> i3r = i3s.read(ops, input);
                 DataResult<I4> i4r = i4s.read(ops, input);
                 DataResult<I5> i5r = i5s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r, i3r, i4r, i5r)
+                return DataResult.<R>compileErrors(i1r, i2r, i3r, i4r, i5r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow(), i3r.orElseThrow(), i4r.orElseThrow(), i5r.orElseThrow())));
             }
 
@@ -149,7 +149,7 @@ public class RecordSerializer<Result, F> {
                 DataResult<I4> i4r = i4s.read(ops, input);
                 DataResult<I5> i5r = i5s.read(ops, input);
                 DataResult<I6> i6r = i6s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r, i3r, i4r, i5r, i6r)
+                return DataResult.<R>compileErrors(i1r, i2r, i3r, i4r, i5r, i6r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow(), i3r.orElseThrow(), i4r.orElseThrow(), i5r.orElseThrow(), i6r.orElseThrow())));
             }
 
@@ -176,7 +176,7 @@ public class RecordSerializer<Result, F> {
                 DataResult<I5> i5r = i5s.read(ops, input);
                 DataResult<I6> i6r = i6s.read(ops, input);
                 DataResult<I7> i7r = i7s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r, i3r, i4r, i5r, i6r, i7r)
+                return DataResult.<R>compileErrors(i1r, i2r, i3r, i4r, i5r, i6r, i7r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow(), i3r.orElseThrow(), i4r.orElseThrow(), i5r.orElseThrow(), i6r.orElseThrow(), i7r.orElseThrow())));
             }
 
@@ -205,7 +205,7 @@ public class RecordSerializer<Result, F> {
                 DataResult<I6> i6r = i6s.read(ops, input);
                 DataResult<I7> i7r = i7s.read(ops, input);
                 DataResult<I8> i8r = i8s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r, i3r, i4r, i5r, i6r, i7r, i8r)
+                return DataResult.<R>compileErrors(i1r, i2r, i3r, i4r, i5r, i6r, i7r, i8r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow(), i3r.orElseThrow(), i4r.orElseThrow(), i5r.orElseThrow(), i6r.orElseThrow(), i7r.orElseThrow(), i8r.orElseThrow())));
             }
 
@@ -236,7 +236,7 @@ public class RecordSerializer<Result, F> {
                 DataResult<I7> i7r = i7s.read(ops, input);
                 DataResult<I8> i8r = i8s.read(ops, input);
                 DataResult<I9> i9r = i9s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r, i3r, i4r, i5r, i6r, i7r, i8r, i9r)
+                return DataResult.<R>compileErrors(i1r, i2r, i3r, i4r, i5r, i6r, i7r, i8r, i9r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow(), i3r.orElseThrow(), i4r.orElseThrow(), i5r.orElseThrow(), i6r.orElseThrow(), i7r.orElseThrow(), i8r.orElseThrow(), i9r.orElseThrow())));
             }
 
@@ -269,7 +269,7 @@ public class RecordSerializer<Result, F> {
                 DataResult<I8> i8r = i8s.read(ops, input);
                 DataResult<I9> i9r = i9s.read(ops, input);
                 DataResult<I10> i10r = i10s.read(ops, input);
-                return (DataResult) DataResult.compileErrors(i1r, i2r, i3r, i4r, i5r, i6r, i7r, i8r, i9r, i10r)
+                return DataResult.<R>compileErrors(i1r, i2r, i3r, i4r, i5r, i6r, i7r, i8r, i9r, i10r)
                         .orElseGet(() -> new DataResult.Success<>(constructor.apply(i1r.orElseThrow(), i2r.orElseThrow(), i3r.orElseThrow(), i4r.orElseThrow(), i5r.orElseThrow(), i6r.orElseThrow(), i7r.orElseThrow(), i8r.orElseThrow(), i9r.orElseThrow(), i10r.orElseThrow())));
             }
 
