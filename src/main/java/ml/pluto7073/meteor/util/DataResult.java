@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 
 public sealed interface DataResult<T> permits DataResult.Success, DataResult.Error {
 
-    @SuppressWarnings("OptionalUsedAsFieldOrParameterType")
     static <T> Optional<DataResult<T>> compileErrors(DataResult<?>... results) {
         StringBuilder message = new StringBuilder();
         for (DataResult<?> result : results) {
@@ -59,7 +58,7 @@ public sealed interface DataResult<T> permits DataResult.Success, DataResult.Err
         return new Error<>(message, Optional.empty());
     }
 
-    static <T> DataResult<T> error(Supplier<String> message, @SuppressWarnings("OptionalUsedAsFieldOrParameterType") T partial) {
+    static <T> DataResult<T> error(Supplier<String> message, T partial) {
         return new Error<>(message, Optional.of(partial));
     }
 
